@@ -580,7 +580,7 @@ public class HomeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         // syncs the slider and attaches the slider listener.
         txtNewDPI.addTextChangedListener(this);
 
-        currentDPI = RootHelper.getCurrentDPI((Context)this);
+        currentDPI = RootHelper.getCurrentDPI(this);
         txtCurrentDPI.setText(String.valueOf(currentDPI));
         Favorites.addIfNotContains(this, currentDPI);
         

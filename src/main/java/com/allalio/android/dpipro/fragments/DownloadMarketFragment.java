@@ -230,7 +230,7 @@ public class DownloadMarketFragment extends Fragment implements View.OnClickList
         // getGSFFilename applies the same default.
         if (sigType == null) sigType = "a";
 
-        String url = "https://s3.amazonaws.com/dpipro/%s/GSF/%d/%s/%s";
+        String url = System.getProperty("dpipro.download.url", "https://s3.amazonaws.com/dpipro") + "/%s/GSF/%d/%s/%s";
         // The URL path is built from the app versionName, the API level, the sig type and the
         // filename. If the package lookup fails, versionName stays empty and the path gets an
         // empty segment.
@@ -270,7 +270,7 @@ public class DownloadMarketFragment extends Fragment implements View.OnClickList
         String sigType = RootHelper.getGoogleSigType(getActivity());
         if (sigType == null) sigType = "a";
 
-        String url = "https://s3.amazonaws.com/dpipro/%s/PlayStore/%s/%s";
+        String url = System.getProperty("dpipro.download.url", "https://s3.amazonaws.com/dpipro") + "/%s/PlayStore/%s/%s";
         // Same layout as the GSF URL but without the API level, because the Play Store filename
         // does not depend on it.
         return String.format(url, versionName, sigType, getPlayStoreFilename());

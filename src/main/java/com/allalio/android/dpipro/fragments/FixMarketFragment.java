@@ -2,11 +2,15 @@ package com.allalio.android.dpipro.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -17,8 +21,10 @@ import android.widget.Toast;
 
 import com.allalio.android.dpipro.Favorites;
 import com.allalio.android.dpipro.R;
+import com.allalio.android.dpipro.activities.PreferencesActivity;
 import com.allalio.android.dpipro.helpers.RootHelper;
 import com.allalio.android.dpipro.helpers.ViewHelper;
+import com.allalio.android.dpipro.tasks.DisableMarketUpdaterTask;
 import com.allalio.android.dpipro.tasks.OpenMarketTask;
 import com.allalio.android.dpipro.tasks.SaveDPITask;
 import com.allalio.android.dpipro.tasks.TempApplyTask;
@@ -180,8 +186,30 @@ public class FixMarketFragment extends Fragment implements View.OnClickListener 
 	}
 
 	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.menu_market, menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.menu_open_market: openMarket(); break;
+		case R.id.menu_kill_market: RootHelper.killMarket(); break;
+		case R.id.menu_clear_data: clearMarketData(); break;
+		case R.id.menu_clear_cache: clearMarketCache(); break;
+		case R.id.menu_disable_updater: new DisableMarketUpdaterTask(getActivity(), true, null).execute(); break;
+		case R.id.menu_enable_updater: new DisableMarketUpdaterTask(getActivity(), false, null).execute(); break;
+		case R.id.menu_settings2: startActivity(new Intent(getActivity(), PreferencesActivity.class)); break;
+		case R.id.menu_exit2: System.exit(0);
+		default: return super.onOptionsItemSelected(item);
+		}
+		return true;
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fix_market_fragment, container, false);
+		setHasOptionsMenu(true);
 		spinDPI = (Spinner) ViewHelper.getView(v, R.id.spinDPI);
 		spinDPI.setSelection(getDefaultDPIIndexFromFavorites());
 		txtCurrentDPI2 = (TextView) ViewHelper.getView(v, R.id.txtCurrentDPI2);
