@@ -258,13 +258,17 @@ public class HomeActivityTest extends DeviceTest {
         assertEquals("错误！", dialogTitle());
     }
 
-    @Test
-    public void restoringOnlyTheDPISavesTheBackupsValue() throws Exception {
+    private void openRestoreDialog() throws Exception {
         write(BUILD_PROP, "a=1\nro.sf.lcd_density=240\n");
         write(BACKUP, "b=2\nro.sf.lcd_density=160\n");
         start();
         selectMenuItem(activity, R.id.menu_restore_backup);
         assertEquals("恢复备份", dialogTitle());
+    }
+
+    @Test
+    public void restoringOnlyTheDPISavesTheBackupsValue() throws Exception {
+        openRestoreDialog();
         press(BUTTON_POSITIVE);
         assertEquals("a=1\nro.sf.lcd_density=160\n", read(BUILD_PROP));
         assertEquals("重启", dialogTitle());
@@ -272,10 +276,7 @@ public class HomeActivityTest extends DeviceTest {
 
     @Test
     public void fullRestoreCopiesTheBackupOverBuildProp() throws Exception {
-        write(BUILD_PROP, "a=1\nro.sf.lcd_density=240\n");
-        write(BACKUP, "b=2\nro.sf.lcd_density=160\n");
-        start();
-        selectMenuItem(activity, R.id.menu_restore_backup);
+        openRestoreDialog();
         press(BUTTON_NEUTRAL);
         assertEquals("b=2\nro.sf.lcd_density=160\n", read(BUILD_PROP));
         assertEquals("160", text(R.id.txtSavedDPI));
