@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,6 +33,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class MarketFragmentActivityTest extends DeviceTest {
     private static final int RESTORE = 0, DOWNLOAD = 1, FIX = 2;
@@ -141,10 +144,21 @@ public class MarketFragmentActivityTest extends DeviceTest {
         assertFalse(page(DOWNLOAD).findViewById(R.id.btnInstall).isEnabled());
     }
 
+    /** The store as the package manager knows it, at the path that sourceDir reports. */
+    private void registerStore(String sourceDir) {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = store.packageName;
+        store.applicationInfo.sourceDir = sourceDir;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+    }
+
     @Test
-    public void installBacksUpAndReplacesTheSystemStore() throws Exception {
+    public void installBacksUpAndReplacesTheSystemStoreAndRestorePutsItBack() throws Exception {
         write(LOCAL + "PlayStore_mod3_a_160.apk", "modded");
         write("/system/app/Phonesky.apk", "original");
+        registerStore("/system/app/Phonesky.apk");
         open();
         assertEquals("未找到！", text(RESTORE, R.id.lblBackupStatus));
         click(DOWNLOAD, R.id.btnInstall);
@@ -157,6 +171,8 @@ public class MarketFragmentActivityTest extends DeviceTest {
         assertEquals("重启", dialogTitle());
         press(BUTTON_POSITIVE);
         assertTrue(deviceLog().endsWith("reboot\n"));
+        click(RESTORE, R.id.btnRestore);
+        assertEquals("original", read("/system/app/Phonesky.apk"));
     }
 
     @Test

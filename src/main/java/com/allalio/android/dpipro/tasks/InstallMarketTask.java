@@ -294,9 +294,11 @@ public class InstallMarketTask extends AsyncTask<Void, Integer, Boolean> {
 
 		try {
         	// Also overwrites the APK at the path the package manager reports for the installed
-        	// market package. This backup has no existence check, so it is written on every run.
+        	// market package. As with the other backups, it is made only when none exists yet.
         	String marketSourcedir = fragment.getActivity().getPackageManager().getPackageInfo("com.android.vending", 0).applicationInfo.sourceDir;
-			RootHelper.copyFileAsRoot644(marketSourcedir, marketSourcedir + ".bak");
+        	if (!RootHelper.fileExists(marketSourcedir + ".bak")) {
+				RootHelper.copyFileAsRoot644(marketSourcedir, marketSourcedir + ".bak");
+        	}
 			
 			publishProgress(count++);
 			
