@@ -163,14 +163,14 @@ public class Favorites {
      * @param addToExisting keep existing values
      */
     public static void importFromFile(Context context, String filename, boolean addToExisting) {
-        // With addToExisting false, clearValues also writes an empty file at once, so a failed
-        // read afterwards leaves no favorites on disk.
-        if (!addToExisting) {
-            clearValues(context);
-        }
         try {
 
             BufferedReader fin = new BufferedReader(new FileReader(new File(filename)));
+            // Cleared only once the file is open, so a file that can't be read keeps the
+            // favorites. clearValues also writes an empty file at once.
+            if (!addToExisting) {
+                clearValues(context);
+            }
 
             String str = null;
             int aInt = 0;

@@ -81,6 +81,15 @@ public class HomeActivityTest extends DeviceTest {
     }
 
     @Test
+    public void startOffersASavedDPIThatOnlyTheConfiguredRangeHolds() throws Exception {
+        prefs().edit().putString("pref_max_dpi", "480").commit();
+        write(BUILD_PROP, "ro.sf.lcd_density=400\n");
+        start();
+        assertEquals("400", text(R.id.txtNewDPI));
+        assertEquals(280, ((SeekBar) activity.findViewById(R.id.seekDPI)).getProgress());
+    }
+
+    @Test
     public void savedDPIIsReadFromTheQemuLineToo() throws Exception {
         write(BUILD_PROP, "qemu.sf.lcd_density=200\n");
         start();

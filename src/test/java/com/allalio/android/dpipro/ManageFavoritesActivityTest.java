@@ -109,15 +109,18 @@ public class ManageFavoritesActivityTest extends DeviceTest {
     private static void importFile(int button) throws Exception {
         // The app drops "file:///" and reads the rest from the working folder, which on a phone is /.
         write("target/import.txt", "300\nabc\n-5\n180\n160\n\n400\n");
+        pick("file:///target/import.txt", button);
+        assertEquals("已导入常用", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void pick(String uri, int button) {
         ManageFavoritesActivity activity = open();
         selectMenuItem(activity, R.id.menu_import);
         IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("file:///target/import.txt")));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
         assertEquals("替换或合并", dialogTitle());
         press(button);
-        assertEquals("已导入常用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -131,6 +134,8 @@ public class ManageFavoritesActivityTest extends DeviceTest {
     public void importReplacesTheFavourites() throws Exception {
         store(160, 240);
         importFile(BUTTON_NEGATIVE);
+        assertEquals("300\n180\n160\n", read(favouritesFile()));
+        pick("file:///target/missing.txt", BUTTON_NEGATIVE);
         assertEquals("300\n180\n160\n", read(favouritesFile()));
     }
 

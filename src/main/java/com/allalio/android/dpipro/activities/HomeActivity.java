@@ -1,9 +1,9 @@
 /*
  * Presents a screen for choosing the display density, where a text field and a slider stay in step
  * and the slider position is stored as an offset from MIN_DPI. The chosen value goes to
- * SaveDPITask, or to TempApplyTask after confirmation dialogs. onCreate reads the current and
- * saved DPI through RootHelper and seeds the text field. It then applies the min/max range,
- * warning and temp-button settings from the default SharedPreferences. The slider listener is
+ * SaveDPITask, or to TempApplyTask after confirmation dialogs. onCreate applies the min/max range,
+ * warning and temp-button settings from the default SharedPreferences, then reads the current and
+ * saved DPI through RootHelper and seeds the text field. The slider listener is
  * attached in onTextChanged, so setting the text in onCreate is what first wires the slider to the
  * field. The preferences and favourites screens use request codes 100 and 200, and
  * onActivityResult reapplies settings or reloads Favorites to match.
@@ -390,8 +390,10 @@ public class HomeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
             // MIN_DPI. For example, progress 80 with minimum 120 is 200; with a new range of
             // 160–480 the max becomes 320, and setDPIProgress(200) puts the slider at 40.
             int currentDPIVal = getDPIProgress();
-            MIN_DPI = Integer.parseInt(prefs.getString("pref_min_dpi", String.valueOf(MIN_DPI_DEFAULT)));
+            // Both are parsed before either is set, so a non-numeric one leaves the range as it was.
+            int minDPI = Integer.parseInt(prefs.getString("pref_min_dpi", String.valueOf(MIN_DPI_DEFAULT)));
             MAX_DPI = Integer.parseInt(prefs.getString("pref_max_dpi", String.valueOf(MAX_DPI_DEFAULT)));
+            MIN_DPI = minDPI;
             seekDPI.setMax(MAX_DPI-MIN_DPI);
             if (currentDPIVal < MIN_DPI) {
                 setDPIProgress(MIN_DPI);
@@ -401,7 +403,7 @@ public class HomeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                 setDPIProgress(currentDPIVal);
             }
         } catch (NumberFormatException e) {
-            // A non-numeric preference stops the update at the failing parse and is only logged.
+            // A non-numeric preference stops the update before the range changes and is only logged.
             e.printStackTrace();
         }
     }
@@ -580,6 +582,10 @@ public class HomeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         // syncs the slider and attaches the slider listener.
         txtNewDPI.addTextChangedListener(this);
 
+        // Runs before the text is set, so the slider takes the seeded value under the preference
+        // range rather than clamped to the default one.
+        updateSettings();
+
         currentDPI = RootHelper.getCurrentDPI(this);
         txtCurrentDPI.setText(String.valueOf(currentDPI));
         Favorites.addIfNotContains(this, currentDPI);
@@ -593,9 +599,6 @@ public class HomeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
             Favorites.addIfNotContains(this, currentDPI);
         }
         
-        // Runs after the text is set: updateMinMaxDPI reads the slider position derived from that
-        // text, then reapplies it under the preference range.
-        updateSettings();
         hideSoftKeyboard();
         
         showWhatsNewIfNeeded();
