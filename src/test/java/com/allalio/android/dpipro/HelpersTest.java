@@ -1,5 +1,6 @@
 package com.allalio.android.dpipro;
 
+import static java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,8 @@ import com.allalio.android.dpipro.helpers.XmlHelper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -28,6 +31,7 @@ public class HelpersTest extends DeviceTest {
         assertEquals(packages, read(RootHelper.PACKAGES_BACKUP_FILE));
         assertEquals(packages, read(RootHelper.PACKAGES_BACKUP_LOCAL));
         assertEquals(packages, read(RootHelper.PACKAGES_TEMP_FILE));
+        assertFalse(Files.getPosixFilePermissions(Paths.get(RootHelper.PACKAGES_XML_FILE)).contains(OTHERS_WRITE));
     }
 
     @Test

@@ -270,6 +270,7 @@ public class MarketFragmentActivityTest extends DeviceTest {
                 + "<package name=\"com.android.vending.updater\" codePath=\"/system/app/MarketUpdater.apk\">\n</package>\n</packages>\n";
         write(RootHelper.PACKAGES_XML_FILE, packages);
         openOnFixPage();
+        assertFalse(RootHelper.isMarketUpdaterEnabled(activity));
         selectMenuItem(activity, R.id.menu_disable_updater);
         assertEquals(packages.replace("MarketUpdater.apk\">", "MarketUpdater.apk\" enabled=\"3\" >"), read(RootHelper.PACKAGES_XML_FILE));
         assertEquals(packages, read(RootHelper.PACKAGES_BACKUP_FILE));

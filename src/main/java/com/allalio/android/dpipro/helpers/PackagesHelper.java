@@ -52,9 +52,8 @@ public class PackagesHelper {
         } catch (ParserConfigurationException ignored) {
             // parser does not support this feature
         }
-        try {
-            InputStream fis = new FileInputStream(
-                    new File("/data/data/com.allalio.android.dpipro/packages.xml.bak"));
+        try (InputStream fis = new FileInputStream(
+                new File("/data/data/com.allalio.android.dpipro/packages.xml.bak"))) {
             InputSource test = new InputSource(fis);
             DocumentBuilder documentBuilder = documentBuilderFactory
                     .newDocumentBuilder();

@@ -198,7 +198,9 @@ public class RootHelper {
                 RootHelper.modPermissions(toFilename, "644");
                 RootHelper.deleteFile(toFilename);
             }
-            RootHelper.modPermissions(fromFilename, permissions);
+            // The source is made readable for the stream copy, but not writable: a system file
+            // such as build.prop or packages.xml must not be left world-writable.
+            RootHelper.modPermissions(fromFilename, "644");
 
             // Attempt to copy the normal way, if it is successful, check
             // the result and return, if these fail, then just continue on.
@@ -542,7 +544,14 @@ public class RootHelper {
     /** Determine whether an app is enabled or not. */
     public static boolean isAppEnabled(Context context, String appName) {
         PackageManager mgr = context.getPackageManager();
-        int enableFlag = mgr.getApplicationEnabledSetting(appName);
+        int enableFlag;
+        try {
+            enableFlag = mgr.getApplicationEnabledSetting(appName);
+        }
+        catch (IllegalArgumentException e) {
+            // The app is not installed
+            return false;
+        }
         return (enableFlag == PackageManager.COMPONENT_ENABLED_STATE_ENABLED || enableFlag == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
     }
 
@@ -743,36 +752,40 @@ public class RootHelper {
         // Attempt to write the new DPI line to the temporary file
         FileWriter writer = new FileWriter(new File(TEMP_FILE_NAME), false);
         BufferedReader reader = new BufferedReader(new FileReader(RootHelper.DATA_DIR.concat("build.prop.bak")));
-        String line = "";
+        try {
+            String line = "";
 
-        // Iterate through each line, replacing DPI lines, and write to the file.
-        boolean replaced = false;
-        while ((line = reader.readLine()) != null) {
-            // Replace X=Y string for whichever DPI prefix we have
-            if (line.startsWith(RootHelper.DPI_PREFIX_RO)) {
-                writer.write(String.format("%s=%d\n", RootHelper.DPI_PREFIX_RO, dpi));
-                replaced = true;
+            // Iterate through each line, replacing DPI lines, and write to the file.
+            boolean replaced = false;
+            while ((line = reader.readLine()) != null) {
+                // Replace X=Y string for whichever DPI prefix we have
+                if (line.startsWith(RootHelper.DPI_PREFIX_RO)) {
+                    writer.write(String.format("%s=%d\n", RootHelper.DPI_PREFIX_RO, dpi));
+                    replaced = true;
+                }
+                else if (line.startsWith(RootHelper.DPI_PREFIX_QEMU)) {
+                    writer.write(String.format("%s=%d\n", RootHelper.DPI_PREFIX_QEMU, dpi));
+                    replaced = true;
+                }
+                else {
+                    writer.write(line.concat("\n"));
+                }
             }
-            else if (line.startsWith(RootHelper.DPI_PREFIX_QEMU)) {
-                writer.write(String.format("%s=%d\n", RootHelper.DPI_PREFIX_QEMU, dpi));
-                replaced = true;
+
+            // If no DPI line was found, append one to the file
+            if (!replaced) {
+                line = String.format("%s=%d\n", RootHelper.DPI_PREFIX_RO, dpi);
+                writer.write(line);
             }
-            else {
-                writer.write(line.concat("\n"));
-            }
+
+            // Flush, close, and replace the proper build.prop with the new temp
+            // file.
+            writer.flush();
         }
-
-        // If no DPI line was found, append one to the file
-        if (!replaced) {
-            line = String.format("%s=%d\n", RootHelper.DPI_PREFIX_RO, dpi);
-            writer.write(line);
+        finally {
+            writer.close();
+            reader.close();
         }
-
-        // Flush, close, and replace the proper build.prop with the new temp
-        // file.
-        writer.flush();
-        writer.close();
-        reader.close();
 
         RootHelper.replaceBuildPropWithTemp();
     }
@@ -802,28 +815,32 @@ public class RootHelper {
 
         FileWriter writer = new FileWriter(new File(RootHelper.PACKAGES_TEMP_FILE), false);
         BufferedReader reader = new BufferedReader(new FileReader(RootHelper.PACKAGES_BACKUP_LOCAL));
-        String line = "";
+        try {
+            String line = "";
 
-        while ((line = reader.readLine()) != null) {
-            if (line.trim().startsWith("<package name=\"" + RootHelper.MARKET_UPDATER_PACKAGE_NAME + "\"")) {
-                String str = "enabled=\"" + enabledStatus + "\"";
-                if (line.contains("enabled=")) {
-                    line = line.replace("enabled=\"0\"", str).replace("enabled=\"1\"", str).replace("enabled=\"2\"", str)
-                            .replace("enabled=\"3\"", str);
+            while ((line = reader.readLine()) != null) {
+                if (line.trim().startsWith("<package name=\"" + RootHelper.MARKET_UPDATER_PACKAGE_NAME + "\"")) {
+                    String str = "enabled=\"" + enabledStatus + "\"";
+                    if (line.contains("enabled=")) {
+                        line = line.replace("enabled=\"0\"", str).replace("enabled=\"1\"", str).replace("enabled=\"2\"", str)
+                                .replace("enabled=\"3\"", str);
+                    }
+                    else { // insert the enabled attribute before the closing bracket
+                        line = line.replace(">", " " + str + " >");
+                    }
+                    writer.write(line.concat("\n"));
                 }
-                else { // insert the enabled attribute before the closing bracket
-                    line = line.replace(">", " " + str + " >");
+                else {
+                    writer.write(line.concat("\n"));
                 }
-                writer.write(line.concat("\n"));
             }
-            else {
-                writer.write(line.concat("\n"));
-            }
+            writer.flush();
         }
-        // Cleanup of writer, reader, etc.
-        writer.flush();
-        writer.close();
-        reader.close();
+        finally {
+            // Cleanup of writer, reader, etc.
+            writer.close();
+            reader.close();
+        }
         // Finally copy the modified XML file over the system one.
         copyFileAsRoot644(RootHelper.PACKAGES_TEMP_FILE, RootHelper.PACKAGES_XML_FILE);
 
