@@ -158,6 +158,7 @@ public class MarketFragmentActivityTest extends DeviceTest {
     public void installBacksUpAndReplacesTheSystemStoreAndRestorePutsItBack() throws Exception {
         write(LOCAL + "PlayStore_mod3_a_160.apk", "modded");
         write("/system/app/Phonesky.apk", "original");
+        write("/system/app/Phonesky.odex", "odex");
         registerStore("/system/app/Phonesky.apk");
         open();
         assertEquals("未找到！", text(RESTORE, R.id.lblBackupStatus));
@@ -166,6 +167,7 @@ public class MarketFragmentActivityTest extends DeviceTest {
         press(BUTTON_POSITIVE);
         assertEquals("modded", read("/system/app/Phonesky.apk"));
         assertEquals("original", read("/system/app/Phonesky.apk.bak"));
+        assertFalse(new File("/system/app/Phonesky.odex").exists());
         assertEquals("已找到！", text(RESTORE, R.id.lblBackupStatus));
         assertTrue(deviceLog().contains("killProcess com.android.vending\n"));
         assertEquals("重启", dialogTitle());
@@ -173,6 +175,12 @@ public class MarketFragmentActivityTest extends DeviceTest {
         assertTrue(deviceLog().endsWith("reboot\n"));
         click(RESTORE, R.id.btnRestore);
         assertEquals("original", read("/system/app/Phonesky.apk"));
+        assertEquals("odex", read("/system/app/Phonesky.odex"));
+        // Installing again takes out the odex that the restore put back.
+        click(DOWNLOAD, R.id.btnInstall);
+        press(BUTTON_POSITIVE);
+        assertEquals("modded", read("/system/app/Phonesky.apk"));
+        assertFalse(new File("/system/app/Phonesky.odex").exists());
     }
 
     @Test

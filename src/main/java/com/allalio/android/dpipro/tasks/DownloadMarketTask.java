@@ -74,8 +74,14 @@ public class DownloadMarketTask extends AsyncTask<Void, Integer, Boolean>
             }
             
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try
+            {
+                fos.write(baf.toByteArray());
+            }
+            finally
+            {
+                fos.close();
+            }
             RootHelper.modPermissions(filename, "644");
             success = RootHelper.fileExists(filename);
         }

@@ -224,21 +224,21 @@ public class InstallMarketTask extends AsyncTask<Void, Integer, Boolean> {
 
 		publishProgress(count++);
 		
-		// The odex is deleted only when this run creates its backup. If a .bak already exists, the
-		// odex is left in place.
+		// The odex is backed up if no backup exists yet and is then always removed, as a restore
+		// puts it back.
 		if (RootHelper.fileExists(VENDING_ODEX)) {
 			if (!RootHelper.fileExists(VENDING_ODEX_BAK)) {
 				RootHelper.copyFileAsRoot644(VENDING_ODEX, VENDING_ODEX_BAK);
-				RootHelper.deleteFile(VENDING_ODEX);
 			}
+			RootHelper.deleteFile(VENDING_ODEX);
 		}
 
 		publishProgress(count++);
 		if (RootHelper.fileExists(PHONESKY_ODEX)) {
 			if (!RootHelper.fileExists(PHONESKY_ODEX_BAK)) {
 				RootHelper.copyFileAsRoot644(PHONESKY_ODEX, PHONESKY_ODEX_BAK);
-				RootHelper.deleteFile(PHONESKY_ODEX);
 			}
+			RootHelper.deleteFile(PHONESKY_ODEX);
 		}
 		publishProgress(count++);
 		
