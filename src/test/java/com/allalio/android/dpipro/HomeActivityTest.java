@@ -188,6 +188,17 @@ public class HomeActivityTest extends DeviceTest {
     }
 
     @Test
+    public void aNonNumericRangePreferenceLeavesTheSliderOnTheDefaultRange() {
+        prefs().edit().putString("pref_max_dpi", "3x0").commit();
+        start();
+        assertEquals(200, ((SeekBar) activity.findViewById(R.id.seekDPI)).getMax());
+        type("319");
+        click(R.id.btnPlus);
+        assertEquals("320", text(R.id.txtNewDPI));
+        assertFalse(activity.findViewById(R.id.btnPlus).isEnabled());
+    }
+
+    @Test
     public void defaultsAndFavouritesDialogsSetTheField() throws Exception {
         write(new File(RuntimeEnvironment.getApplication().getFilesDir(), Favorites.FAVORITES_FILENAME).getPath(), "200\n280\n");
         start();
