@@ -211,7 +211,7 @@ public class HomeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     private void restoreBackup() {
         // A result of -1 means the backup could not be read, so the choice dialog appears only for
         // a readable backup.
-        if (RootHelper.getBackupDPI((Context)this) == -1) {
+        if (RootHelper.getBackupDPI(this) == -1) {
             showOkAlert("错误！", "读取备份文件时出现问题！");
         } else {
             new AlertDialog.Builder(this)
@@ -243,7 +243,7 @@ public class HomeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         // Moving the slider rewrites txtNewDPI through onProgressChanged, and saveDPI then reads
         // that text, so these two calls must stay in this order; the backup value is clamped to
         // the slider range before saving.
-        setDPIProgress(RootHelper.getBackupDPI((Context)this));
+        setDPIProgress(RootHelper.getBackupDPI(this));
         saveDPI(true, false);
     }
     
@@ -576,7 +576,7 @@ public class HomeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         lblWarning = (TextView)findViewById(R.id.lblWarning);
         layoutSave = (LinearLayout)findViewById(R.id.layoutSave);
         btnTempSave = (Button)findViewById(R.id.btnTempSave);
-        viewTempPadding = (View)findViewById(R.id.viewTempPadding);
+        viewTempPadding = findViewById(R.id.viewTempPadding);
         
         // Registered before the text is set below, so each setText fires onTextChanged, which
         // syncs the slider and attaches the slider listener.

@@ -41,8 +41,8 @@ public class MarketFragmentActivity extends FragmentActivity {
       index = savedInstanceState.getInt("index") - 1;
     }
 
-    this.titles = (TitlePageIndicator) ViewHelper.getView(this, R.id.titles);
-    this.viewPager = (ViewPager) ViewHelper.getView(this, R.id.viewPager);
+    this.titles = ViewHelper.getView(this, R.id.titles);
+    this.viewPager = ViewHelper.getView(this, R.id.viewPager);
     this.adapter = new HomePagerAdapter(getSupportFragmentManager());
 
     this.fragmentDownload = new DownloadMarketFragment();

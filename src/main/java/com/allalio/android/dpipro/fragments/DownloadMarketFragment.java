@@ -376,15 +376,15 @@ public class DownloadMarketFragment extends Fragment implements View.OnClickList
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.download_market_fragment, container, false);
 
-        btnDelete = (Button) ViewHelper.getView(view, R.id.btnDelete);
-        btnInstall = (Button) ViewHelper.getView(view, R.id.btnInstall);
-        btnDownloadMarket = (Button) ViewHelper.getView(view, R.id.btnDownloadMarket);
-        btnDownloadGSF = (Button) ViewHelper.getView(view, R.id.btnDownloadGSF);
-        spinDPI2 = (Spinner) ViewHelper.getView(view, R.id.spinDPI2);
-        spinMarketDownloads = (Spinner) ViewHelper.getView(view, R.id.spinMarketDownloads);
-        spinGSFDownloads = (Spinner) ViewHelper.getView(view, R.id.spinGSFDownloads);
-        btnOpenMarket = (Button) ViewHelper.getView(view, R.id.btnOpenMarket);
-        btnKillMarket = (Button) ViewHelper.getView(view, R.id.btnKillMarket);
+        btnDelete = ViewHelper.getView(view, R.id.btnDelete);
+        btnInstall = ViewHelper.getView(view, R.id.btnInstall);
+        btnDownloadMarket = ViewHelper.getView(view, R.id.btnDownloadMarket);
+        btnDownloadGSF = ViewHelper.getView(view, R.id.btnDownloadGSF);
+        spinDPI2 = ViewHelper.getView(view, R.id.spinDPI2);
+        spinMarketDownloads = ViewHelper.getView(view, R.id.spinMarketDownloads);
+        spinGSFDownloads = ViewHelper.getView(view, R.id.spinGSFDownloads);
+        btnOpenMarket = ViewHelper.getView(view, R.id.btnOpenMarket);
+        btnKillMarket = ViewHelper.getView(view, R.id.btnKillMarket);
 
         btnDelete.setOnClickListener(this);
         btnInstall.setOnClickListener(this);

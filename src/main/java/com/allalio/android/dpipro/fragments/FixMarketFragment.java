@@ -210,10 +210,10 @@ public class FixMarketFragment extends Fragment implements View.OnClickListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fix_market_fragment, container, false);
 		setHasOptionsMenu(true);
-		spinDPI = (Spinner) ViewHelper.getView(v, R.id.spinDPI);
+		spinDPI = ViewHelper.getView(v, R.id.spinDPI);
 		spinDPI.setSelection(getDefaultDPIIndexFromFavorites());
-		txtCurrentDPI2 = (TextView) ViewHelper.getView(v, R.id.txtCurrentDPI2);
-		txtSavedDPI2 = (TextView) ViewHelper.getView(v, R.id.txtSavedDPI2);
+		txtCurrentDPI2 = ViewHelper.getView(v, R.id.txtCurrentDPI2);
+		txtSavedDPI2 = ViewHelper.getView(v, R.id.txtSavedDPI2);
 		
 		int current = RootHelper.getCurrentDPI(getActivity());
 		txtCurrentDPI2.setText(String.valueOf(current));
@@ -230,7 +230,7 @@ public class FixMarketFragment extends Fragment implements View.OnClickListener 
 		Collections.sort(values);
 		// position of the backup DPI in the sorted list shown by the spinner
 		int pos = values.indexOf(backup);
-		spinFavorites = (Spinner) ViewHelper.getView(v, R.id.spinFavorites);
+		spinFavorites = ViewHelper.getView(v, R.id.spinFavorites);
 		
 		adapter = new ArrayAdapter<Integer>(getActivity(), android.R.layout.simple_spinner_item, values);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -239,11 +239,11 @@ public class FixMarketFragment extends Fragment implements View.OnClickListener 
 		if (pos != -1)
 			spinFavorites.setSelection(pos);
 		
-		btnSaveReboot2 = (Button) ViewHelper.getView(v, R.id.btnSaveReboot2);
-		btnSaveReboot3 = (Button) ViewHelper.getView(v, R.id.btnSaveReboot3);
-		btnTempApply2 = (Button) ViewHelper.getView(v, R.id.btnTempApply2);
-		btnClearMarketData = (Button) ViewHelper.getView(v, R.id.btnClearMarketData);
-        btnOpenMarket = (Button) ViewHelper.getView(v, R.id.btnOpenMarket);
+		btnSaveReboot2 = ViewHelper.getView(v, R.id.btnSaveReboot2);
+		btnSaveReboot3 = ViewHelper.getView(v, R.id.btnSaveReboot3);
+		btnTempApply2 = ViewHelper.getView(v, R.id.btnTempApply2);
+		btnClearMarketData = ViewHelper.getView(v, R.id.btnClearMarketData);
+        btnOpenMarket = ViewHelper.getView(v, R.id.btnOpenMarket);
 		btnSaveReboot2.setOnClickListener(this);
 		btnSaveReboot3.setOnClickListener(this);
 		btnTempApply2.setOnClickListener(this);

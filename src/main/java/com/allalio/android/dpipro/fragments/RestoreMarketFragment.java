@@ -36,8 +36,8 @@ public class RestoreMarketFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.restore_market_fragment, container, false);
-		btnRestore = (Button) ViewHelper.getView(v, R.id.btnRestore);
-		lblBackupStatus = (TextView) ViewHelper.getView(v, R.id.lblBackupStatus);
+		btnRestore = ViewHelper.getView(v, R.id.btnRestore);
+		lblBackupStatus = ViewHelper.getView(v, R.id.lblBackupStatus);
 		btnRestore.setOnClickListener(this);
 		updateBackupStatus();
 		return v;
