@@ -177,7 +177,7 @@ public class HomeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     }
     
     private void manageFaves() {
-        startActivityForResult(new Intent(this, ManageFavoritesActivity.class), 200);
+        startActivityForResult(new Intent(this, ManageFavoritesActivity.class), ManageFavoritesActivity.MANAGE_FAVES_CODE);
     }
     
     private void openFixMarketIfRequested() {
@@ -308,7 +308,7 @@ public class HomeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     }
     
     private void showSettings() {
-        startActivityForResult(new Intent(this, PreferencesActivity.class), 100);        
+        startActivityForResult(new Intent(this, PreferencesActivity.class), PreferencesActivity.PREFERENCES_SHOW_CODE);        
     }
     
     private void showWhatsNewIfNeeded() {
@@ -542,10 +542,10 @@ public class HomeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result codes are ignored, so any return from these screens triggers the refresh.
         switch (requestCode) {
-        case 100:
+        case PreferencesActivity.PREFERENCES_SHOW_CODE:
             updateSettings();
             break;
-        case 200:
+        case ManageFavoritesActivity.MANAGE_FAVES_CODE:
             Favorites.loadValues(this);
             break;
         default:
