@@ -273,8 +273,7 @@ public class HomeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
             // number reaches SaveDPITask unchanged together with MIN_DPI and MAX_DPI; an empty
             // field is reported instead of parsed.
             if (!txtNewDPI.getText().toString().equals("")) {
-                SaveDPITask sdt = new SaveDPITask(this, Integer.parseInt(txtNewDPI.getText().toString()), MIN_DPI, MAX_DPI, doReboot, doTempSaveHack, txtSavedDPI, false);
-                sdt.execute();
+                new SaveDPITask(this, Integer.parseInt(txtNewDPI.getText().toString()), MIN_DPI, MAX_DPI, doReboot, doTempSaveHack, txtSavedDPI, false).execute();
             } else {
                 showOkAlert("警告！", "没有输入 DPI 值。");
             }

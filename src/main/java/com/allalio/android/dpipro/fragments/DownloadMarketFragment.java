@@ -56,18 +56,13 @@ public class DownloadMarketFragment extends Fragment implements View.OnClickList
      * started.
      */
     private void deleteAllOldDownloads() {
-        String gsfApk, playStoreApk;
-
         Vector<String> toDelete = new Vector<String>();
 
         for (String path : getDeleteableApks()) {
             File file = new File(path);
-            gsfApk = file.getName();
-            playStoreApk = file.getName();
 
-            // A file is kept if it matches either pattern. Both names come from the same file, so
-            // this acts as a single name check.
-            if (!isCurrentGSF(gsfApk) && !isCurrentPlayStore(playStoreApk))
+            // A file is kept if it matches either pattern.
+            if (!isCurrentGSF(file.getName()) && !isCurrentPlayStore(file.getName()))
                 toDelete.add(path);
         }
 

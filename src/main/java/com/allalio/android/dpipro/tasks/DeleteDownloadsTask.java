@@ -20,7 +20,6 @@ public class DeleteDownloadsTask extends AsyncTask<Object, String, Boolean>
 	
 	protected Boolean doInBackground(Object ... filenames)
 	{
-		Boolean success = false;
 		count = filenames.length;
 		
 		for (Object o : filenames)

@@ -67,9 +67,7 @@ public class DownloadMarketTask extends AsyncTask<Void, Integer, Boolean>
                 readCount++;
                 if (readCount % 102400 == 0)
                 {
-                    Integer[] values = new Integer[1];
-                    values[0] = readCount;
-                    publishProgress(values);
+                    publishProgress(readCount);
                 }
             }
             
