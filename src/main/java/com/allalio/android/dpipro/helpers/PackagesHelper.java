@@ -54,10 +54,10 @@ public class PackagesHelper {
         }
         try (InputStream fis = new FileInputStream(
                 new File("/data/data/com.allalio.android.dpipro/packages.xml.bak"))) {
-            InputSource test = new InputSource(fis);
+            InputSource inputSource = new InputSource(fis);
             DocumentBuilder documentBuilder = documentBuilderFactory
                     .newDocumentBuilder();
-            Document document = documentBuilder.parse(test);
+            Document document = documentBuilder.parse(inputSource);
 
             Element rootElement = document.getDocumentElement();
             rootElement.normalize();

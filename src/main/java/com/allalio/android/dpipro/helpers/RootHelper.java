@@ -359,16 +359,16 @@ public class RootHelper {
      * @return a {@link String} version of the given applications signature, or null on error.
      */
     public static String getAppSignature(Context context, String name) {
-        PackageInfo sig;
+        PackageInfo packageInfo;
         PackageManager manager = context.getPackageManager();
         try {
-            sig = manager.getPackageInfo(name, PackageManager.GET_SIGNATURES);
+            packageInfo = manager.getPackageInfo(name, PackageManager.GET_SIGNATURES);
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
         }
-        return new String(sig.signatures[0].toChars());
+        return new String(packageInfo.signatures[0].toChars());
 
     }
 
@@ -564,8 +564,8 @@ public class RootHelper {
      *            is the DPI used to match against the defaults. If it equals one, return true, otherwise return false.
      */
     public static boolean isDefaultDPI(Context context, int dpi) {
-        for (int array : context.getResources().getIntArray(R.array.defaultDPIValues)) {
-            if (array == dpi) {
+        for (int defaultDPI : context.getResources().getIntArray(R.array.defaultDPIValues)) {
+            if (defaultDPI == dpi) {
                 return true;
             }
         }
